@@ -1,0 +1,8 @@
+package mobi.zendanix.integrate.game;
+
+public interface InitListener {
+
+	void onInitSuccess();
+
+	void onInitFailed(int code, String msg);
+}

@@ -1,0 +1,8 @@
+package mobi.zendanix.integrate.game;
+
+public interface PayListener {
+
+	void onPaySuccess();
+
+	void onPayCancel();
+}

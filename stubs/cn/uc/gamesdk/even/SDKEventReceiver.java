@@ -1,0 +1,5 @@
+/* Stand-in for UC's game SDK (sign-in and billing, not to be had here): only what GameMethod calls. */
+package cn.uc.gamesdk.even;
+
+public abstract class SDKEventReceiver {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for UC's game SDK (sign-in and billing, not to be had here): only what GameMethod calls. */
+package cn.uc.gamesdk.exception;
+
+/** The SDK is not inited yet. */
+public class AliNotInitException extends Exception {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for UC's game SDK (sign-in and billing, not to be had here): only what GameMethod calls. */
+package cn.uc.gamesdk.param;
+
+import java.util.HashMap;
+
+public class SDKParams extends HashMap<String, Object> {
+}
