@@ -8,6 +8,9 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import mobi.zendanix.integrate.model.OrderResult;
 
@@ -65,14 +68,7 @@ public abstract class DefaultGameMethod {
 	 */
 	public void applicationInit(Context context) {
 		try {
-			InputStream in = context.getAssets().open("integrate_config.json");
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			configJson = new JSONObject(out.toString("UTF-8"));
+			configJson = new JSONObject(read(context.getAssets().open("integrate_config.json")));
 		} catch (Exception e) {
 			e.printStackTrace();
 			log("读取配置失败");
@@ -109,8 +105,42 @@ public abstract class DefaultGameMethod {
 		logoutListener.onLogoutSuccess();
 	}
 
+	/**
+	 * 向订单服务器下单(非UI线程),再在UI线程调用startPay;下单失败时传入null
+	 */
 	public void pay(final Activity activity, final PayInfo payInfo) {
-		log("pay " + payInfo.getCpOrderId());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				OrderResult orderResult = null;
+				try {
+					JSONObject request = new JSONObject();
+					request.put("appId", payInfo.getAppId());
+					request.put("cpOrderId", payInfo.getCpOrderId());
+					request.put("accountId", payInfo.getAccountId());
+					request.put("amount", payInfo.getAmount());
+					request.put("channel", getChannelLabel());
+					HttpURLConnection conn = (HttpURLConnection) new URL(configJson.getString("ORDER_URL")).openConnection();
+					conn.setDoOutput(true);
+					conn.setRequestProperty("Content-Type", "application/json");
+					OutputStream out = conn.getOutputStream();
+					out.write(request.toString().getBytes("UTF-8"));
+					out.close();
+					JSONObject answer = new JSONObject(read(conn.getInputStream()));
+					orderResult = new OrderResult(answer.getString("orderData"), answer.getString("sign"));
+				} catch (Exception e) {
+					e.printStackTrace();
+					log("下单失败");
+				}
+				final OrderResult order = orderResult;
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						startPay(activity, payInfo, order);
+					}
+				});
+			}
+		}).start();
 	}
 
 	protected abstract void startPay(Activity activity, PayInfo payInfo, OrderResult orderInfo);
@@ -152,5 +182,15 @@ public abstract class DefaultGameMethod {
 
 	protected void log(String msg) {
 		Log.d(TAG, msg);
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
 	}
 }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.zendanix.integrate.game.method.GameMethod;
+import mobi.zendanix.integrate.server.OrderServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +56,51 @@ public class GameMethodTest implements InitListener, LoginListener, PayListener,
 	}
 
 	@Test
-	public void configGivesAppIdToPay() {
+	public void configGivesAppIdToPay() throws Exception {
 		PayInfo payInfo = new PayInfo();
 		game.pay(activity, payInfo);
 		assertEquals(APP_ID, payInfo.getAppId());
+		idleUntil("订单信息或签名为空");
+	}
+
+	@Test
+	public void payReachesUcWithASignedOrderAndEndsInCancel() throws Exception {
+		game.onCreate(activity);
+		OrderServer server = OrderServer.start(game.configJson.getString("ORDER_URL"));
+		try {
+			game.pay(activity, payInfo("6.00"));
+			idleUntil("payCancel");
+		} finally {
+			server.stop();
+		}
+		assertTrue(ShadowLog.getLogsForTag("OrderServer").toString().contains("\"appId\":\"" + APP_ID + "\""));
+		String pay = sdkLog().replaceAll("(?s).*pay \\{(.*?)}.*", "$1");
+		for (String param : new String[] { "notifyUrl=http", "cpOrderId=o1", "accountId=a1", "amount=6.00", "signType=MD5", "sign=" }) {
+			assertTrue(param, pay.contains(param));
+		}
+		assertEquals("[initSuccess, payCancel]", calls.toString());
+	}
+
+	@Test
+	public void refusedOrderNeverReachesUc() throws Exception {
+		game.onCreate(activity);
+		OrderServer server = OrderServer.start(game.configJson.getString("ORDER_URL"));
+		try {
+			game.pay(activity, payInfo(null));
+			idleUntil("订单信息或签名为空");
+		} finally {
+			server.stop();
+		}
+		assertTrue(ShadowLog.getLogsForTag("OrderServer").toString().contains("a1"));
+		assertFalse(sdkLog().contains("pay "));
+	}
+
+	private static PayInfo payInfo(String amount) {
+		PayInfo payInfo = new PayInfo();
+		payInfo.setCpOrderId("o1");
+		payInfo.setAccountId("a1");
+		payInfo.setAmount(amount);
+		return payInfo;
 	}
 
 	@Test
