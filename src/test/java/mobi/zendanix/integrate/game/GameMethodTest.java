@@ -198,14 +198,19 @@ public class GameMethodTest implements InitListener, LoginListener, PayListener,
 
 	@Test
 	public void duplicateLaunchIsFinishedWithoutTheSdk() {
+		game.onCreate(activity);
+		idle();
 		Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		Activity duplicate = Robolectric.buildActivity(Activity.class, intent).create().get();
 		game.onCreate(duplicate);
 		game.onResume(duplicate);
+		game.onDestroy(duplicate);
+		game.onDestroy(activity);
+		UCGameSdk.defaultSdk().postEvent(1);
 		idle();
 		assertTrue(duplicate.isFinishing());
-		assertEquals("[]", sdkLog());
-		assertEquals("[]", calls.toString());
+		assertEquals(1, sdkLog().split("initSdk").length - 1);
+		assertEquals("[initSuccess]", calls.toString());
 		assertTrue(allLogs().contains("onResume is repeat activity!"));
 	}
 

@@ -358,7 +358,7 @@ public class GameMethod extends DefaultGameMethod {
 	public void onCreate(Activity activity) {
 		// A launch carrying FLAG_ACTIVITY_BROUGHT_TO_FRONT is treated as a duplicate: it is
 		// finished at once, and mRepeatCreate makes every lifecycle hook below skip the base class
-		// and SDK work. This includes onDestroy, which would otherwise unregister the receivers.
+		// and SDK work until its onDestroy, which would otherwise unregister the receivers, clears it.
 		if ((activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0 ) {
 	        log("onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
 	        mRepeatCreate = true;
@@ -372,6 +372,7 @@ public class GameMethod extends DefaultGameMethod {
 	public void onDestroy(Activity activity) {
 		if(mRepeatCreate) {
 			log("onDestroy is repeat activity!");
+			mRepeatCreate = false;
 		}else {
 			try {
 				UCGameSdk.defaultSdk().unregisterSDKEventReceiver(accountEventReceiver);
@@ -493,6 +494,7 @@ public class GameMethod extends DefaultGameMethod {
 		// remaining fields keep their empty defaults.
 		if (orderInfo == null || TextUtils.isEmpty(orderInfo.getOrderData())) {
 			log("订单信息或签名为空");
+			postEvent(payCancelCode);
 			return;
 		}
 		//初始化部分参数
@@ -512,9 +514,10 @@ public class GameMethod extends DefaultGameMethod {
 			e.printStackTrace();
 		}
 		final String sign = orderInfo.getSign();
-		// Without a sign the pay request is not sent at all.
+		// Without a sign the pay request is not sent at all, and the pay ends as cancelled.
 		if(TextUtils.isEmpty(sign)){
 			log("订单签名为空");
+			postEvent(payCancelCode);
 			return;
 		}
 		final Map<String, String> paramMap = new HashMap<String, String>();
