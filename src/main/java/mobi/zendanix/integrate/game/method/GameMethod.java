@@ -86,7 +86,7 @@ public class GameMethod extends DefaultGameMethod {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				initSdk2();
+				initSdk();
 				UCGameSdk.defaultSdk().registerSDKEventReceiver(accountEventReceiver);
 				UCGameSdk.defaultSdk().registerSDKEventReceiver(payEventReceiver);
 			}
@@ -138,7 +138,7 @@ public class GameMethod extends DefaultGameMethod {
 				});
 			ab.show(); 
 		}else{
-			initSdk2();
+			initSdk();
 		}
 	}
 	@Override
@@ -149,7 +149,7 @@ public class GameMethod extends DefaultGameMethod {
 	/**
 	 * 初始化SDK
 	 */
-	private void initSdk2() {
+	private void initSdk() {
 		GameParamInfo gameParamInfo = new GameParamInfo();
 		gameParamInfo.setGameId(appId);
 		// Constants.SCREENT_ORIENT == 2 selects landscape; any other value selects portrait.
@@ -250,11 +250,11 @@ public class GameMethod extends DefaultGameMethod {
 		private void onOrderCreated(OrderInfo orderInfo) {
 			String txt = "";
 			if (null != orderInfo) {
-				String ordered = orderInfo.getOrderId();//获取订单号
+				String orderId = orderInfo.getOrderId();//获取订单号
 				float amount = orderInfo.getOrderAmount();//获取订单总金额
 				int payWay = orderInfo.getPayWay();//获取支付方式
 				String payWayName = orderInfo.getPayWayName();//获取支付方式名称
-				txt = amount + "," + ordered + "," + payWay + "," + payWayName;
+				txt = amount + "," + orderId + "," + payWay + "," + payWayName;
 			}
 
 			log("产生订单成功，非充值成功，充值结果由服务端回调判断\n" + txt);
