@@ -152,8 +152,8 @@ public class GameMethod extends DefaultGameMethod {
 	private void initSdk() {
 		GameParamInfo gameParamInfo = new GameParamInfo();
 		gameParamInfo.setGameId(appId);
-		// Constants.SCREENT_ORIENT == 2 selects landscape; any other value selects portrait.
-		gameParamInfo.setOrientation(Constants.SCREENT_ORIENT == 2 ? UCOrientation.LANDSCAPE : UCOrientation.PORTRAIT);
+		// Any orientation but landscape selects portrait.
+		gameParamInfo.setOrientation(Constants.SCREENT_ORIENT == Configuration.ORIENTATION_LANDSCAPE ? UCOrientation.LANDSCAPE : UCOrientation.PORTRAIT);
 		SDKParams sdkParams = new SDKParams();
 		sdkParams.put("gameParams", gameParamInfo);
 		// pullup_info is the launching intent's data string, or null when there is no intent.
